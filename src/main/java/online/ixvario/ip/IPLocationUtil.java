@@ -1,5 +1,7 @@
 package online.ixvario.ip;
 
+import com.github.jarod.qqwry.IPZone;
+import com.github.jarod.qqwry.QQWry;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.collect.ImmutableList;
@@ -83,7 +85,7 @@ public class IPLocationUtil {
         return cache.get(ip, () -> convert(getQQWry().findIP(ip)));
    }
 
-    private static IPLocation convert(QQWry.IPZone ipZone) {
+    private static IPLocation convert(IPZone ipZone) {
         final IPLocation ipLocation = new IPLocation();
         ipLocation.setArea(ipZone.getMainInfo());
 
